@@ -17,9 +17,10 @@ public class MainActivity extends Activity {
     private EditText et_hour_02, et_min_02, et_sec_02;
     private EditText et_dis;
     /**
-     * Static flag shared by all instances. Clearing it ends the ticker thread's loop.
+     * Each instance's own flag, so a recreated screen ticks again. Clearing it ends the ticker
+     * thread's loop.
      */
-    private static boolean isStart = true;
+    private boolean isStart = true;
     private ImageDialog dialog;
 
     @Override
@@ -109,66 +110,73 @@ public class MainActivity extends Activity {
             final String sec02 = et_sec_02.getText().toString();
             final String dis = et_dis.getText().toString();
             double discount = 1;
-            // Blank means no discount. Otherwise the text is a percentage off.
-            if (!TextUtils.isEmpty(dis.trim()))
-                discount = 1 - (Double.parseDouble(dis) / 100);
             int h1, m1, s1, h2, m2, s2;
-            // Blank fields count as zero.
-            if (TextUtils.isEmpty(hour01.trim()))
-                h1 = 0;
-            else {
-                h1 = Integer.parseInt(hour01);
-                // Out-of-range input shows a toast and abandons the calculation, leaving the
-                // results unchanged.
-                if (h1 > 24) {
-                    Toast.makeText(this, "不要逗我好吗，小老弟", Toast.LENGTH_SHORT).show();
-                    return;
+            try {
+                // Blank means no discount. Otherwise the text is a percentage off.
+                if (!TextUtils.isEmpty(dis.trim()))
+                    discount = 1 - (Double.parseDouble(dis) / 100);
+                // Blank fields count as zero.
+                if (TextUtils.isEmpty(hour01.trim()))
+                    h1 = 0;
+                else {
+                    h1 = Integer.parseInt(hour01);
+                    // Out-of-range input shows a toast and abandons the calculation, leaving the
+                    // results unchanged.
+                    if (h1 > 24) {
+                        Toast.makeText(this, "不要逗我好吗，小老弟", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 }
-            }
-            if (TextUtils.isEmpty(min01.trim()))
-                m1 = 0;
-            else {
-                m1 = Integer.parseInt(min01);
-                if (m1 > 999) {
-                    Toast.makeText(this, "你存心来捣乱的？", Toast.LENGTH_SHORT).show();
-                    return;
+                if (TextUtils.isEmpty(min01.trim()))
+                    m1 = 0;
+                else {
+                    m1 = Integer.parseInt(min01);
+                    if (m1 > 999) {
+                        Toast.makeText(this, "你存心来捣乱的？", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 }
-            }
-            if (TextUtils.isEmpty(sec01.trim()))
-                s1 = 0;
-            else {
-                s1 = Integer.parseInt(sec01);
-                if (s1 > 60) {
-                    Toast.makeText(this, "不支持这么算", Toast.LENGTH_SHORT).show();
-                    return;
+                if (TextUtils.isEmpty(sec01.trim()))
+                    s1 = 0;
+                else {
+                    s1 = Integer.parseInt(sec01);
+                    if (s1 > 60) {
+                        Toast.makeText(this, "不支持这么算", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 }
-            }
-            if (TextUtils.isEmpty(hour02.trim()))
-                h2 = 0;
-            else {
-                h2 = Integer.parseInt(hour02);
-                if (h2 > 24) {
-                    Toast.makeText(this, "我说另请高明吧，我也是在不是谦虚", Toast.LENGTH_SHORT).show();
-                    return;
+                if (TextUtils.isEmpty(hour02.trim()))
+                    h2 = 0;
+                else {
+                    h2 = Integer.parseInt(hour02);
+                    if (h2 > 24) {
+                        Toast.makeText(this, "我说另请高明吧，我也是在不是谦虚", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 }
-            }
-            if (TextUtils.isEmpty(min02.trim()))
-                m2 = 0;
-            else {
-                m2 = Integer.parseInt(min02);
-                if (m2 > 999) {
-                    Toast.makeText(this, "咱能认真点算吗？", Toast.LENGTH_SHORT).show();
-                    return;
+                if (TextUtils.isEmpty(min02.trim()))
+                    m2 = 0;
+                else {
+                    m2 = Integer.parseInt(min02);
+                    if (m2 > 999) {
+                        Toast.makeText(this, "咱能认真点算吗？", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 }
-            }
-            if (TextUtils.isEmpty(sec02.trim()))
-                s2 = 0;
-            else {
-                s2 = Integer.parseInt(sec02);
-                if (s2 > 60) {
-                    Toast.makeText(this, "我看你就是闲的", Toast.LENGTH_SHORT).show();
-                    return;
+                if (TextUtils.isEmpty(sec02.trim()))
+                    s2 = 0;
+                else {
+                    s2 = Integer.parseInt(sec02);
+                    if (s2 > 60) {
+                        Toast.makeText(this, "我看你就是闲的", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 }
+            } catch (NumberFormatException e) {
+                // Text that is no number, such as a lone decimal point or digits past the int
+                // range, shows a toast and leaves the results unchanged.
+                Toast.makeText(this, "请输入有效的数字", Toast.LENGTH_SHORT).show();
+                return;
             }
             long nowTime = System.currentTimeMillis();
             // The upper bounds keep this int arithmetic in range: 24 h, 999 min and 60 s sum to at

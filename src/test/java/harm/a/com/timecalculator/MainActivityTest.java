@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -37,8 +36,6 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        // isStart is static and stays cleared by an earlier test's onDestroy.
-        ReflectionHelpers.setStaticField(MainActivity.class, "isStart", true);
         launch();
     }
 
@@ -119,7 +116,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void clock_showsNowTwiceASecondUntilDestroyed() throws Exception {
+    public void clock_showsNowTwiceASecondUntilDestroyed_andAgainWhenRecreated() throws Exception {
         for (int i = 0; i < 20 && text(R.id.tv_now).isEmpty(); i++)
             runPosted(100);
         assertTrue(Math.abs(System.currentTimeMillis() - parse(R.id.tv_now)) < 2000);
@@ -132,6 +129,11 @@ public class MainActivityTest {
         String last = text(R.id.tv_now);
         runPosted(1100);
         assertEquals(last, text(R.id.tv_now));
+
+        launch();
+        for (int i = 0; i < 20 && text(R.id.tv_now).isEmpty(); i++)
+            runPosted(100);
+        assertTrue(Math.abs(System.currentTimeMillis() - parse(R.id.tv_now)) < 2000);
     }
 
     @Test
@@ -181,7 +183,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void rangeChecks_passTheBound_andRefuseOneOverWithTheFieldsToast() {
+    public void rangeChecks_passTheBound_refuseOneOverWithTheFieldsToast_andNoNumber() {
         Object[][] fields = {
                 {R.id.et_hour_01, 24, "不要逗我好吗，小老弟"},
                 {R.id.et_min_01, 999, "你存心来捣乱的？"},
@@ -202,6 +204,16 @@ public class MainActivityTest {
             tap(R.id.btn_add);
             assertEquals(f[2], ShadowToast.getTextOfLatestToast());
             assertEquals(result, text(R.id.tv_result02));
+        }
+        String[][] noNumbers = {{"", "."}, {"99999999999", ""}};
+        for (String[] c : noNumbers) {
+            tap(R.id.btn_clean);
+            tap(R.id.btn_add);
+            type(R.id.et_hour_01, c[0]);
+            type(R.id.et_dis, c[1]);
+            tap(R.id.btn_add);
+            assertEquals("请输入有效的数字", ShadowToast.getTextOfLatestToast());
+            assertEquals("0分钟", text(R.id.tv_result02));
         }
     }
 
