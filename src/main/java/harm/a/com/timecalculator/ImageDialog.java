@@ -47,7 +47,7 @@ public class ImageDialog extends BaseDialog {
         setContentView(view);
         // Full display width and MATCH_PARENT height.
         setWindowSize(1, -1);
-        iv_image = (ImageView) view.findViewById(R.id.iv_image);
+        iv_image = view.findViewById(R.id.iv_image);
     }
 
     @Override

@@ -68,16 +68,16 @@ public class MainActivity extends Activity {
     }
 
     private void initView() {
-        tv_now = (TextView) findViewById(R.id.tv_now);
-        tv_result = (TextView) findViewById(R.id.tv_result);
-        tv_result02 = (TextView) findViewById(R.id.tv_result02);
-        et_hour_01 = (EditText) findViewById(R.id.et_hour_01);
-        et_min_01 = (EditText) findViewById(R.id.et_min_01);
-        et_sec_01 = (EditText) findViewById(R.id.et_sec_01);
-        et_hour_02 = (EditText) findViewById(R.id.et_hour_02);
-        et_min_02 = (EditText) findViewById(R.id.et_min_02);
-        et_sec_02 = (EditText) findViewById(R.id.et_sec_02);
-        et_dis = (EditText) findViewById(R.id.et_dis);
+        tv_now = findViewById(R.id.tv_now);
+        tv_result = findViewById(R.id.tv_result);
+        tv_result02 = findViewById(R.id.tv_result02);
+        et_hour_01 = findViewById(R.id.et_hour_01);
+        et_min_01 = findViewById(R.id.et_min_01);
+        et_sec_01 = findViewById(R.id.et_sec_01);
+        et_hour_02 = findViewById(R.id.et_hour_02);
+        et_min_02 = findViewById(R.id.et_min_02);
+        et_sec_02 = findViewById(R.id.et_sec_02);
+        et_dis = findViewById(R.id.et_dis);
         dialog = new ImageDialog(this);
     }
 

@@ -96,7 +96,7 @@ public class MainActivityTest {
     }
 
     private String image(ImageDialog dialog) {
-        ImageView image = (ImageView) dialog.findViewById(R.id.iv_image);
+        ImageView image = dialog.findViewById(R.id.iv_image);
         int id = shadowOf(image.getDrawable()).getCreatedFromResId();
         return activity.getResources().getResourceEntryName(id);
     }
