@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 public class ImageDialog extends BaseDialog {
@@ -46,7 +47,7 @@ public class ImageDialog extends BaseDialog {
         view = LayoutInflater.from(context).inflate(R.layout.dialog_image, null);
         setContentView(view);
         // Full display width and MATCH_PARENT height.
-        setWindowSize(1, -1);
+        setWindowSize(1, WindowManager.LayoutParams.MATCH_PARENT);
         iv_image = view.findViewById(R.id.iv_image);
     }
 

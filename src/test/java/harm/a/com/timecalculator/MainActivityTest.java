@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.WindowManager;
@@ -248,7 +249,7 @@ public class MainActivityTest {
                 assertNotEquals(toast, ShadowToast.getTextOfLatestToast());
                 toast = ShadowToast.getTextOfLatestToast();
                 assertNull(shownDialog());
-                assertEquals(tap, activity.getSharedPreferences("ZMX", 0).getInt(keys[i], 0));
+                assertEquals(tap, activity.getSharedPreferences("ZMX", Context.MODE_PRIVATE).getInt(keys[i], 0));
             }
             launch();
             tap(labels[i][0]);
@@ -266,7 +267,7 @@ public class MainActivityTest {
         for (int tap = 0; tap < 6; tap++)
             tap(R.id.tv_name);
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(10, activity.getSharedPreferences("ZMX", 0).getInt("i3", 0));
+        assertEquals(10, activity.getSharedPreferences("ZMX", Context.MODE_PRIVATE).getInt("i3", 0));
         String[] toasts = {"你很烦耶", "你很无聊吗？搁这一直点", "一看你就没对象，闲的", "好吧，这其实是一个退出按钮"};
         for (String toast : toasts) {
             tap(R.id.tv_name);
@@ -282,7 +283,7 @@ public class MainActivityTest {
                 throw new RuntimeException(e);
             }
         });
-        assertEquals(15, activity.getSharedPreferences("ZMX", 0).getInt("i3", 0));
+        assertEquals(15, activity.getSharedPreferences("ZMX", Context.MODE_PRIVATE).getInt("i3", 0));
 
         launch();
         for (int tap = 15; tap < 22; tap++)
@@ -290,16 +291,16 @@ public class MainActivityTest {
         assertNull(shownDialog());
         tap(R.id.tv_name);
         assertEquals("icon_lulu", image(shownDialog()));
-        activity.getSharedPreferences("ZMX", 0).edit().putInt("i3", 34).commit();
+        activity.getSharedPreferences("ZMX", Context.MODE_PRIVATE).edit().putInt("i3", 34).commit();
         shownDialog().dismiss();
         tap(R.id.tv_name);
         assertEquals("icon_lulu", image(shownDialog()));
-        assertEquals(34, activity.getSharedPreferences("ZMX", 0).getInt("i3", 0));
+        assertEquals(34, activity.getSharedPreferences("ZMX", Context.MODE_PRIVATE).getInt("i3", 0));
     }
 
     @Test
     public void imageDialog_fullWidthAndHeight_closesOnTap() {
-        activity.getSharedPreferences("ZMX", 0).edit().putInt("01", 3).commit();
+        activity.getSharedPreferences("ZMX", Context.MODE_PRIVATE).edit().putInt("01", 3).commit();
         tap(R.id.tv_image01);
         ImageDialog dialog = shownDialog();
         assertTrue(dialog.isShow());
