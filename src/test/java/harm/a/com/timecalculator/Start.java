@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start: Robolectric is this app's host here, and this launcher does the host's part. It runs
+ * Robolectric is this app's host here, and this launcher does the host's part. It runs
  * the real MainActivity, prints the screen (each view with an id, by its id name, with its text or
  * image), then reads standard input a line at a time: "id text" types the text into that field,
  * "id" taps that view, in the image dialog while it shows or else on the screen. After each line it
